@@ -1,0 +1,89 @@
+package com.misatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class ElipsWidgetTest extends ElipsTestCase {
+	private static <T extends View> T add(T view, int width, int height) {
+		ElipsPort.elipsSurfaceView.addView(view, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
+		idle();
+		return view;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	@Test
+	public void focusGainsReachTheEngineWhenRegisteredAndEnabled() {
+		start();
+		ElipsEditText edit = add(new ElipsEditText(activity), 100, 40);
+		ElipsLayout layout = add(new ElipsLayout(activity), 100, 40);
+		ElipsLayout unregistered = add(new ElipsLayout(activity), 100, 40);
+		layout.setFocusableInTouchMode(true);
+		unregistered.setFocusableInTouchMode(true);
+		edit.registerFocus(5);
+		layout.registerFocus(6);
+		ShadowElipsPort.calls.clear();
+		edit.requestFocus();
+		layout.requestFocus();
+		unregistered.requestFocus();
+		edit.enableFocusEvent(false);
+		edit.requestFocus();
+		assertEquals(Arrays.asList("handleFocus 5", "handleFocus 6"), ShadowElipsPort.calls);
+	}
+
+	@Test
+	public void touchesReachTheEngineAndLeavingIsSentOnce() {
+		start();
+		ElipsLayout layout = add(new ElipsLayout(activity), 100, 100);
+		ElipsLayout unregistered = add(new ElipsLayout(activity), 100, 100);
+		ElipsEditText edit = add(new ElipsEditText(activity), 100, 40);
+		layout.registerTouchScreen(9);
+		edit.registerTouchScreen(3);
+		ShadowElipsPort.calls.clear();
+		touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(layout, MotionEvent.ACTION_MOVE, 20, 30);
+		touch(layout, MotionEvent.ACTION_MOVE, 150, 30);
+		touch(layout, MotionEvent.ACTION_MOVE, 160, 30);
+		touch(layout, MotionEvent.ACTION_UP, 160, 30);
+		touch(unregistered, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(unregistered, MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(Arrays.asList("handleTouchScreenEvent 9 0 10 10", "handleTouchScreenEvent 9 2 20 30",
+				"handleTouchScreenEvent 9 4 150 30", "handleTouchScreenEvent 9 1 160 30"), ShadowElipsPort.calls);
+
+		touch(edit, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(edit, MotionEvent.ACTION_UP, 10, 10);
+		assertTrue(edit.isFocused());
+		assertEquals("handleTouchScreenEvent 3 1 10 10", ShadowElipsPort.calls.get(5));
+	}
+
+	@Test
+	public void layoutDrawableFollowsTheLayoutSize() {
+		start();
+		ElipsLayout layout = new ElipsLayout(activity);
+		layout.setElipsDrawable(new ElipsDrawable(4));
+		add(layout, 100, 60);
+		layout.setLayoutParams(new AbsoluteLayout.LayoutParams(50, 40, 0, 0));
+		idle();
+		assertEquals(50, layout.elipsDrawable.width);
+		assertEquals(40, layout.elipsDrawable.height);
+		ShadowElipsPort.calls.clear();
+		Bitmap shown = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
+		layout.draw(new Canvas(shown));
+		assertEquals(Arrays.asList("drawWidget 4 50 40"), ShadowElipsPort.calls);
+		assertEquals(ShadowElipsPort.COLOR, shown.getPixel(49, 39));
+	}
+}
