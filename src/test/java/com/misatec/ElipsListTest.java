@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,13 +46,6 @@ public class ElipsListTest extends ElipsTestCase {
 
 	private static String text(ElipsListItemLayout row) {
 		return ((TextView)row.getChildAt(1)).getText().toString();
-	}
-
-	private static void tap(View view, int... actions) {
-		for(int action : actions) {
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, 2, 0));
-		}
 	}
 
 	private static List<String> calls(String name) {
@@ -161,13 +153,13 @@ public class ElipsListTest extends ElipsTestCase {
 		assertTrue(ShadowElipsPort.calls.contains("listSetItemSize 7 " + b1.userData + " 240 50"));
 
 		ShadowElipsPort.calls.clear();
-		tap(b1.editingStyleButton, MotionEvent.ACTION_UP);
+		touch(b1.editingStyleButton, 2, 2, MotionEvent.ACTION_UP);
 		ShadowElipsPort.rowProperties.editingStyle = 1;
-		tap(b1.editingStyleButton, MotionEvent.ACTION_UP);
-		tap(b1.accessoryTypeButton, MotionEvent.ACTION_UP);
-		tap(row(4).reorderUpButton, MotionEvent.ACTION_UP);
-		tap(row(2).reorderDownButton, MotionEvent.ACTION_UP);
-		tap(row(6).reorderDownButton, MotionEvent.ACTION_UP);
+		touch(b1.editingStyleButton, 2, 2, MotionEvent.ACTION_UP);
+		touch(b1.accessoryTypeButton, 2, 2, MotionEvent.ACTION_UP);
+		touch(row(4).reorderUpButton, 2, 2, MotionEvent.ACTION_UP);
+		touch(row(2).reorderDownButton, 2, 2, MotionEvent.ACTION_UP);
+		touch(row(6).reorderDownButton, 2, 2, MotionEvent.ACTION_UP);
 		List<String> engine = new ArrayList<String>(ShadowElipsPort.calls);
 		engine.removeAll(Collections.singleton("listGetProperties 7 1 1"));
 		assertEquals(Arrays.asList("listItemDeleted 7 1 1", "listItemInserted 7 1 1", "listAccessoryButtonTap 7 1 1",
@@ -186,7 +178,7 @@ public class ElipsListTest extends ElipsTestCase {
 	public void tapOnARowSelectsItAndTellsTheEngine() {
 		showList();
 		ShadowElipsPort.calls.clear();
-		tap(row(6).getChildAt(1), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(row(6).getChildAt(1), 2, 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		idle();
 		assertEquals(6, list.getSelectedItemPosition());
 		assertEquals(Arrays.asList("listItemSelected 7 1 2"), calls("listItemSelected"));

@@ -3,6 +3,9 @@ package com.misatec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fishpointlite.FishPointLite.MainActivity;
 
@@ -37,6 +40,13 @@ public abstract class ElipsTestCase {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	protected static void touch(View view, float x, float y, int... actions) {
+		for(int action : actions) {
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		}
 	}
 
 	protected static void idle() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -19,11 +18,6 @@ public class ElipsWidgetTest extends ElipsTestCase {
 		ElipsPort.elipsSurfaceView.addView(view, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
 		idle();
 		return view;
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	@Test
@@ -54,18 +48,18 @@ public class ElipsWidgetTest extends ElipsTestCase {
 		layout.registerTouchScreen(9);
 		edit.registerTouchScreen(3);
 		ShadowElipsPort.calls.clear();
-		touch(layout, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(layout, MotionEvent.ACTION_MOVE, 20, 30);
-		touch(layout, MotionEvent.ACTION_MOVE, 150, 30);
-		touch(layout, MotionEvent.ACTION_MOVE, 160, 30);
-		touch(layout, MotionEvent.ACTION_UP, 160, 30);
-		touch(unregistered, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(unregistered, MotionEvent.ACTION_UP, 10, 10);
+		touch(layout, 10, 10, MotionEvent.ACTION_DOWN);
+		touch(layout, 20, 30, MotionEvent.ACTION_MOVE);
+		touch(layout, 150, 30, MotionEvent.ACTION_MOVE);
+		touch(layout, 160, 30, MotionEvent.ACTION_MOVE);
+		touch(layout, 160, 30, MotionEvent.ACTION_UP);
+		touch(unregistered, 10, 10, MotionEvent.ACTION_DOWN);
+		touch(unregistered, 10, 10, MotionEvent.ACTION_UP);
 		assertEquals(Arrays.asList("handleTouchScreenEvent 9 0 10 10", "handleTouchScreenEvent 9 2 20 30",
 				"handleTouchScreenEvent 9 4 150 30", "handleTouchScreenEvent 9 1 160 30"), ShadowElipsPort.calls);
 
-		touch(edit, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(edit, MotionEvent.ACTION_UP, 10, 10);
+		touch(edit, 10, 10, MotionEvent.ACTION_DOWN);
+		touch(edit, 10, 10, MotionEvent.ACTION_UP);
 		assertTrue(edit.isFocused());
 		assertEquals("handleTouchScreenEvent 3 1 10 10", ShadowElipsPort.calls.get(5));
 	}
