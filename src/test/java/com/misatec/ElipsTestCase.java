@@ -36,10 +36,9 @@ public abstract class ElipsTestCase {
 		ElipsBitmapManager.clear();
 	}
 
-	protected MainActivity start() {
+	protected void start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		return activity;
 	}
 
 	protected static void touch(View view, float x, float y, int... actions) {
