@@ -143,18 +143,22 @@ public class ElipsBaseActivity extends Activity {
 			case 52:
 				if(resultCode == Activity.RESULT_OK) {
 					// The captured image is read from a fixed temp file on external storage,
-					// copied to storeImagePath, then deleted. The done callback fires even if the
-					// copy threw.
+					// copied to storeImagePath, then deleted. A failed copy reports aborted.
 					File tmpFile = new File(Environment.getExternalStorageDirectory(), "elipstmp");
+					boolean stored = false;
 					try {
 						InputStream tmpStream = new FileInputStream(tmpFile);
 						OutputStream outputStream = new FileOutputStream(ElipsPort.getInstance().storeImagePath);
 						copyInputStream(tmpStream, outputStream);
+						stored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					tmpFile.delete();
-					ElipsPort.getInstance().storeImageDoneCallback();
+					if (stored)
+						ElipsPort.getInstance().storeImageDoneCallback();
+					else
+						ElipsPort.getInstance().storeImageAbortedCallback();
 				} else {
 					ElipsPort.getInstance().storeImageAbortedCallback();
 				}
@@ -162,16 +166,21 @@ public class ElipsBaseActivity extends Activity {
 			case 53:
 				if(resultCode == Activity.RESULT_OK) {
 					// A picked image arrives as a content URI in the result intent. A failed copy
-					// is only printed and still reports done.
+					// reports aborted.
 					Uri imageUri = data.getData();
+					boolean stored = false;
 					try {
 						InputStream tmpStream = this.getContentResolver().openInputStream(imageUri);
 						OutputStream outputStream = new FileOutputStream(ElipsPort.getInstance().storeImagePath);
 						copyInputStream(tmpStream, outputStream);
+						stored = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					ElipsPort.getInstance().storeImageDoneCallback();
+					if (stored)
+						ElipsPort.getInstance().storeImageDoneCallback();
+					else
+						ElipsPort.getInstance().storeImageAbortedCallback();
 				} else {
 					ElipsPort.getInstance().storeImageAbortedCallback();
 				}
@@ -231,12 +240,16 @@ public class ElipsBaseActivity extends Activity {
 		byte[] buffer = new byte[1024];
 		int len;
 
-		while((len = in.read(buffer)) != -1){
-			out.write(buffer, 0, len);
-		}
+		try {
+			while((len = in.read(buffer)) != -1){
+				out.write(buffer, 0, len);
+			}
 
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			in.close();
+			out.close();
+		}
     }
 	
 	public class Dimension{

@@ -346,13 +346,13 @@ public class ElipsLabel extends TextView implements ElipsNativeDataHandler, Elip
 					return false;
 				}
 			} else {
-				if (_isSingleLine) {
+				if (_isSingleLine && getTextWidth() > 0) {
 					// Auto scales the current size by the desired over measured width. Example: 20
 					// px text measuring 200 px, desired 100, gives 10 px.
 					double factor = (double) getTextWidth() / (double) _desiredWidth;
 					realSize = (float) (getTextSize() / factor);
 				} else {
-					// Auto sizing applies only to single-line labels.
+					// Auto sizing applies only to single-line labels with text to measure.
 					return false;
 				}
 			}

@@ -69,14 +69,15 @@ public class ElipsListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Reloads the section and row counts from native code. Returns true only when dataType or
-	 * hasSection changed, which are the two values getViewTypeCount depends on.
+	 * Reloads the section and row counts from native code. Returns true only when a value that
+	 * getViewTypeCount depends on changed: dataType, hasSection, or the item count of other types.
 	 */
 	public boolean setUserData(int uData)
 	{
 		this.userData = uData;
 		
 		int lastDataType = dataType;
+		int lastNumberOfItems = numberOfItems;
 		dataType = nativeGetDataType(uData);
 		numberOfSections = nativeGetNumberOfSections(uData);
 		
@@ -93,7 +94,8 @@ public class ElipsListAdapter extends BaseAdapter
 		for (int i=0; i<numberOfSections; i++)
 			numberOfItems += numberOfRows[i];
 		
-		if (lastDataType != dataType || lastHasSection != hasSection)
+		if (lastDataType != dataType || lastHasSection != hasSection
+				|| (dataType != DATA_TYPE_DATA && lastNumberOfItems != numberOfItems))
 			return true;
 		return false;
 	}
@@ -226,8 +228,8 @@ public class ElipsListAdapter extends BaseAdapter
     						return (hasSection ? 2:1);
                     default:
                             // One view type per position, matching getItemViewType, so a recycled
-                            // view only returns to the same position.
-                            return numberOfItems;
+                            // view only returns to the same position. ListView needs at least one.
+                            return Math.max(numberOfItems, 1);
             }
 	}
 	

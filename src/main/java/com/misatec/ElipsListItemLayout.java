@@ -272,10 +272,10 @@ public class ElipsListItemLayout extends LinearLayout
 			} 
  			accessoryTypeButton.setVisibility(show ? View.VISIBLE:View.GONE);
 		}
- 		// Only editable rows change the reorder column's visibility.
- 		if (isEditable && reorderLinear != null)
+ 		// Only editable rows show the reorder column.
+ 		if (reorderLinear != null)
  		{
-			if (mode == 1 && canReorder)
+			if (isEditable && mode == 1 && canReorder)
 			{
 				show = true;
 				width -= iconButtonMaxSize/2;

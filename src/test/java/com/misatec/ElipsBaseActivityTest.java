@@ -156,7 +156,8 @@ public class ElipsBaseActivityTest extends ElipsTestCase {
 		assertArrayEquals(IMAGE, Files.readAllBytes(stored.toPath()));
 		assertFalse(tmp.exists());
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(Arrays.asList("storeImageDoneCallback", "storeImageAbortedCallback"), ShadowElipsPort.calls);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("storeImageDoneCallback", "storeImageAbortedCallback", "storeImageAbortedCallback"), ShadowElipsPort.calls);
 
 		stored.delete();
 		ShadowElipsPort.calls.clear();
@@ -167,6 +168,7 @@ public class ElipsBaseActivityTest extends ElipsTestCase {
 		Files.write(picked.toPath(), IMAGE);
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertArrayEquals(IMAGE, Files.readAllBytes(stored.toPath()));
-		assertEquals(Arrays.asList("storeImageDoneCallback"), ShadowElipsPort.calls);
+		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(ElipsPort.appDir, "gone.jpg"))));
+		assertEquals(Arrays.asList("storeImageDoneCallback", "storeImageAbortedCallback"), ShadowElipsPort.calls);
 	}
 }

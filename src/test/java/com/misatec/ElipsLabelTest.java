@@ -81,6 +81,12 @@ public class ElipsLabelTest extends ElipsTestCase {
 		label.setFontSize("big");
 		assertFalse(label.applyFontSize());
 		assertEquals(20f * (measured / 2) / measured, label.getTextSize(), 0.01f);
+
+		ElipsLabel empty = new ElipsLabel(activity, true);
+		float size = empty.getTextSize();
+		empty.setFontSize("auto");
+		empty.applyStyles();
+		assertEquals(size, empty.getTextSize(), 0f);
 	}
 
 	@Test

@@ -104,6 +104,17 @@ public class ElipsListTest extends ElipsTestCase {
 		idle();
 		assertEquals(5, list.getCount());
 		assertEquals("b0", text(row(2)));
+
+		ShadowElipsListAdapter.dataType = 1;
+		ShadowElipsListAdapter.rows = new String[][] {{}};
+		assertTrue(adapter.setUserData(7));
+		list.setAdapter(adapter);
+		ShadowElipsListAdapter.rows = new String[][] {{"c0", "c1"}};
+		ShadowElipsListAdapter.heights = new int[][] {{40, 40}};
+		assertTrue(adapter.setUserData(7));
+		list.setAdapter(adapter);
+		idle();
+		assertEquals("c1", text(row(1)));
 	}
 
 	@Test
@@ -151,6 +162,11 @@ public class ElipsListTest extends ElipsTestCase {
 		assertEquals(View.VISIBLE, b1.accessoryTypeButton.getVisibility());
 		assertEquals(View.VISIBLE, b1.reorderLinear.getVisibility());
 		assertTrue(ShadowElipsPort.calls.contains("listSetItemSize 7 " + b1.userData + " 240 50"));
+		ShadowElipsPort.rowProperties.isEditable = 0;
+		adapter.notifyDataSetChanged();
+		idle();
+		assertEquals(View.GONE, row(5).reorderLinear.getVisibility());
+		ShadowElipsPort.rowProperties.isEditable = 1;
 
 		ShadowElipsPort.calls.clear();
 		touch(b1.editingStyleButton, 2, 2, MotionEvent.ACTION_UP);
