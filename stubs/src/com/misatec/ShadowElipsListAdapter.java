@@ -49,9 +49,9 @@ public class ShadowElipsListAdapter extends ShadowBaseAdapter {
 	}
 
 	@Implementation
-	protected void nativeGetNumberOfRows(int userData, int sectionNumber, int[] nbe) {
+	protected void nativeGetNumberOfRows(int userData, int sectionNumber, int[] rowCounts) {
 		ShadowElipsPort.log("nativeGetNumberOfRows", userData, sectionNumber);
-		for(int i = 0; i < sectionNumber; i++) nbe[i] = rows[i].length;
+		for(int i = 0; i < sectionNumber; i++) rowCounts[i] = rows[i].length;
 	}
 
 	@Implementation

@@ -23,7 +23,7 @@ public class ElipsListAdapter extends BaseAdapter
 	public int numberOfSections;
 	public int numberOfItems;
 	private boolean hasSection;
-	private int SECTION_HEIGHT = 0;
+	private int sectionHeight = 0;
 	private final int VIEW_TYPE_ITEM = 0;
 	private final int VIEW_TYPE_SECTION = 1;
 	private int dataType;
@@ -263,20 +263,20 @@ public class ElipsListAdapter extends BaseAdapter
 		 		tv.setText(title);
 		 		// Measured once, from the first header shown after the parent is sized. Until
 		 		// then, getYForIndexPath adds 0 for each header.
-		 		if (SECTION_HEIGHT == 0)
-		 			SECTION_HEIGHT = tv.getLineHeight() + 4;
+		 		if (sectionHeight == 0)
+		 			sectionHeight = tv.getLineHeight() + 4;
 		 		// Existing params are changed in place, and a layout pass is requested only when
 		 		// the size actually differs.
 		 		if (tvp instanceof AbsListView.LayoutParams)
 		 		{
-		 			if (tvp.width != parent.getWidth() || tvp.height != SECTION_HEIGHT)
+		 			if (tvp.width != parent.getWidth() || tvp.height != sectionHeight)
 		 			{
 		 				tvp.width = parent.getWidth();
-		 				tvp.height = SECTION_HEIGHT; 	
+		 				tvp.height = sectionHeight; 	
 		 				tv.requestLayout();				 				
 		 			}
 		 		} else
-		 			layoutParams = new AbsListView.LayoutParams(parent.getWidth(), SECTION_HEIGHT, VIEW_TYPE_SECTION);
+		 			layoutParams = new AbsListView.LayoutParams(parent.getWidth(), sectionHeight, VIEW_TYPE_SECTION);
 	 		} else
 	 		{
 		 		if (tvp instanceof AbsListView.LayoutParams)
@@ -528,7 +528,7 @@ public class ElipsListAdapter extends BaseAdapter
    
    /**
     * Top offset in pixels of (section, row): the headers at or above it plus the native heights of
-    * all rows before it. For section 1, row 1 with headers this is 2 * SECTION_HEIGHT + the
+    * all rows before it. For section 1, row 1 with headers this is 2 * sectionHeight + the
     * heights of section 0's rows + the height of row 0 in section 1.
     */
    public int getYForIndexPath(ListView listView, int section, int row)
@@ -541,7 +541,7 @@ public class ElipsListAdapter extends BaseAdapter
 		    int numRows = numberOfRows[i];
 		    if (hasSection)
 		    {
-		    	y += SECTION_HEIGHT;
+		    	y += sectionHeight;
 		    	pos++;
 		    }
 			for (int j=0; j<numRows; j++)
@@ -552,7 +552,7 @@ public class ElipsListAdapter extends BaseAdapter
 		} 
 		if (hasSection)
 		{
-			y += SECTION_HEIGHT;
+			y += sectionHeight;
 			pos++;
 		}
 		for (int j=0; j<row; j++)
@@ -586,7 +586,7 @@ public class ElipsListAdapter extends BaseAdapter
    
    private native int nativeGetDataType(int userData);
    private native int nativeGetNumberOfSections(int userData);
-   private native void nativeGetNumberOfRows(int userData, int sectionNumber, int[] nbe);
+   private native void nativeGetNumberOfRows(int userData, int sectionNumber, int[] rowCounts);
    private native int nativeHasSection(int userData);
    private native String nativeTitleForSection(int userData, int sectionIndex);
    private native int nativeGetView(int userData, int section, int row);

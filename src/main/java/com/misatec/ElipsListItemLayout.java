@@ -197,14 +197,14 @@ public class ElipsListItemLayout extends LinearLayout
 	 * Shows or hides each icon and shrinks width by every visible one. A width of 320 with the
 	 * edit icon, accessory and reorder column shown gives 320 - 32 - 32 - 16 = 240.
 	 */
-	public void updateMode(int listUserDat, int width, int height, int mode, int editingStyle, int accessoryType, boolean canReorder, boolean isEditable, boolean indent)
+	public void updateMode(int listUserData, int width, int height, int mode, int editingStyle, int accessoryType, boolean canReorder, boolean isEditable, boolean indent)
 	{
  		
 		boolean show = false;
 		// mode 1 is the editing mode, mode 0 the display mode
 		if (editingStyleButton != null)
 		{
-			int resIdr = 0;
+			int resId = 0;
 	 		if (mode == 1)
 	 		{
 		 		if (isEditable)
@@ -213,11 +213,11 @@ public class ElipsListItemLayout extends LinearLayout
 			 		{
 			 		case 1:
 			 			show = true;
-			 			resIdr = android.R.drawable.ic_menu_add;
+			 			resId = android.R.drawable.ic_menu_add;
 			 			break;
 			 		case 2:
 			 			show = true;
-			 			resIdr = android.R.drawable.ic_menu_delete;
+			 			resId = android.R.drawable.ic_menu_delete;
 			 			break;
 			 		default:
 			 			// For styles other than insert and delete, indent keeps an icon slot with
@@ -231,7 +231,7 @@ public class ElipsListItemLayout extends LinearLayout
 	 		{
 	 			show = false;
 	 		}
-        	editingStyleButton.setImageResource(resIdr);
+        	editingStyleButton.setImageResource(resId);
 			if (show)
 			{
 				width -= iconButtonMaxSize;
@@ -288,7 +288,7 @@ public class ElipsListItemLayout extends LinearLayout
 
  		// Native code receives the width left after the icons, before the content view is resized
  		// to it.
- 		ElipsPort.getInstance().listSetItemSize(listUserDat, this.userData, width, height);
+ 		ElipsPort.getInstance().listSetItemSize(listUserData, this.userData, width, height);
  		
  		ViewGroup.LayoutParams tvp = contentView.getLayoutParams();
  		if (tvp instanceof LinearLayout.LayoutParams)
