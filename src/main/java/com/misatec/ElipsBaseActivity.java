@@ -85,7 +85,7 @@ public class ElipsBaseActivity extends Activity {
 					// screen was stopped. The drawable is resized before the screen is added,
 					// sized and redrawn.
 					Dimension dim = new Dimension();
-					ElipsBaseActivity.this.getSize(dim);
+					getSize(dim);
 					child.elipsDrawable.width = dim.width;
 					child.elipsDrawable.height = dim.height;
 					//The child js widget was added to activity and him didn't exit stack. Comming from background.
@@ -105,7 +105,7 @@ public class ElipsBaseActivity extends Activity {
 		super.onStop();
 		if(ElipsScreenStackManager.isScreenStack){
 			//If this activity has child(js thread) added to its content view it went to background and not to another Activity
-			final ElipsLayout layout = (ElipsLayout)findViewById(R.id.elipsContentView);
+			final ElipsLayout layout = findViewById(R.id.elipsContentView);
 			// The screen leaves the stack only while its child is still attached to the content
 			// view. Exit comes before remove, the reverse of add then enter in onResume.
 			if(child != null && child.getParent() == layout){
@@ -118,7 +118,7 @@ public class ElipsBaseActivity extends Activity {
 	
 	public void updateScreenSize() {
 		Dimension dim = new Dimension();
-		ElipsBaseActivity.this.getSize(dim);
+		getSize(dim);
 		ElipsPort.screenSizeChanged(dim.width, dim.height);
 		//This stuff is only usefull in screen stack mode
 		if(ElipsScreenStackManager.isScreenStack && !ElipsScreenStackManager.activityList.isEmpty()){

@@ -117,8 +117,7 @@ public class ElipsLabel extends TextView implements ElipsNativeDataHandler, Elip
 
 	protected String getFontFilePath(boolean bold, boolean italic) {
 		String key = getFontFamily() + getFontSuffix(bold, italic);
-		String path = fontMap.get(key);
-		return path;
+		return fontMap.get(key);
 	}
 
 	protected boolean applyFont() {
@@ -165,11 +164,9 @@ public class ElipsLabel extends TextView implements ElipsNativeDataHandler, Elip
 							style = Typeface.BOLD;
 						}
 					}
-					Typeface currentFontFrom = Typeface.DEFAULT;
-					Typeface currentFont = Typeface.create(currentFontFrom, style);
+					Typeface currentFont = Typeface.create(Typeface.DEFAULT, style);
 					setTypeface(currentFont);
 				} else {
-					currentFace.getStyle();
 					int style;
 					if (isItalic()) {
 						if (!isBold()) {
@@ -237,8 +234,7 @@ public class ElipsLabel extends TextView implements ElipsNativeDataHandler, Elip
 				return null;
 			}
 
-			Typeface tf = Typeface.createFromFile(filePath);
-			return tf;
+			return Typeface.createFromFile(filePath);
 		}
 		return null;
 	}

@@ -43,19 +43,17 @@ public class ElipsLayout extends ElipsAbsoluteLayout implements ElipsFocusable, 
     private void computeStatusBarSize(){
     	if(ElipsPort.statusbarHeight == -1){
     		final ElipsBaseActivity baseActivity;
-    		ElipsBaseActivity activityTmp;
 
     		if(ElipsScreenStackManager.isScreenStack){
     			if(ElipsScreenStackManager.currentActivity == null || this != ElipsScreenStackManager.currentActivity.mainLayout){
     				return;
     			}else{
-    				activityTmp = ElipsScreenStackManager.currentActivity;
+    				baseActivity = ElipsScreenStackManager.currentActivity;
     			}
     		}else{
     			if(this != ElipsPort.elipsSurfaceView) return;
-    			activityTmp = (ElipsBaseActivity)getContext();
+    			baseActivity = (ElipsBaseActivity)getContext();
     		}
-    		baseActivity = activityTmp;
 			
     		//you have to get the size sometimes after, when the view is drawn
     		Window window = baseActivity.getWindow();

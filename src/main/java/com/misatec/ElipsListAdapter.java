@@ -203,7 +203,7 @@ public class ElipsListAdapter extends BaseAdapter
 					if (!positionToIndexPath(position, indexPath))
 					{
 						System.out.println("Error: wrong list index in getItemViewType()");
-						return 1;
+						return VIEW_TYPE_SECTION;
 					} 
 					if (indexPath.isSectionHeader)
 					{
@@ -237,7 +237,6 @@ public class ElipsListAdapter extends BaseAdapter
    public View getView(int position, View convertView, ViewGroup parent) 
    {
 		View rowView = null;
-		ElipsList paretnViewR = (ElipsList)parent;
 		// Until the parent has a size, rows get placeholder sizes and no native view is built.
 		boolean parentReady = (parent.getWidth() != 0 && parent.getHeight() != 0);
   		
@@ -253,13 +252,13 @@ public class ElipsListAdapter extends BaseAdapter
 	 		{
 				tv = new TextView(ElipsPort.elipsSurfaceView.getContext());
 	 		}
-	 		android.view.ViewGroup.LayoutParams tvp = tv.getLayoutParams();
+	 		ViewGroup.LayoutParams tvp = tv.getLayoutParams();
 	 		if (parentReady)
 	 		{
 		 		tv.setTextColor(sectionTextColor);
 		 		tv.setBackgroundColor(sectionBackgroundColor);
 		 		tv.setGravity(sectionGravity);
-		 		String title = ElipsListAdapter.this.nativeTitleForSection(ElipsListAdapter.this.userData, indexPath.section);
+		 		String title = nativeTitleForSection(userData, indexPath.section);
 		 		tv.setText(title);
 		 		// Measured once, from the first header shown after the parent is sized. Until
 		 		// then, getYForIndexPath adds 0 for each header.
@@ -533,7 +532,6 @@ public class ElipsListAdapter extends BaseAdapter
     */
    public int getYForIndexPath(ListView listView, int section, int row)
    {
-		int pos = 0;
 		int i = 0;
 		int y = 0;
 		for (i=0; i<section; i++)
@@ -542,23 +540,19 @@ public class ElipsListAdapter extends BaseAdapter
 		    if (hasSection)
 		    {
 		    	y += sectionHeight;
-		    	pos++;
 		    }
 			for (int j=0; j<numRows; j++)
 			{
 				y += nativeGetRowHeight(userData, i, j);
-				pos++;
 			}
 		} 
 		if (hasSection)
 		{
 			y += sectionHeight;
-			pos++;
 		}
 		for (int j=0; j<row; j++)
 		{
 			y += nativeGetRowHeight(userData, i, j);
-			pos++;
 		}
 		return y;
    }

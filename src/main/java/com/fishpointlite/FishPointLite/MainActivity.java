@@ -18,7 +18,7 @@ public class MainActivity extends ElipsBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mainLayout = (ElipsLayout)findViewById(R.id.elipsContentView);
+		mainLayout = findViewById(R.id.elipsContentView);
 		ElipsPort port = new ElipsPort(this);
 		int rootWidget = port.init(ElipsPort.appDir);
 		if(ElipsScreenStackManager.isScreenStack) {
