@@ -234,7 +234,7 @@ public class ElipsBaseActivity extends Activity {
 	}
 	
 	/**
-	 * Closes out but not in.
+	 * Closes both streams, also when the copy fails.
 	 */
 	protected final void copyInputStream(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[1024];
